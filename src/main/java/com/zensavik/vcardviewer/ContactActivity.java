@@ -181,7 +181,7 @@ public class ContactActivity extends Activity {
     	else{
 	        // This order begins with the country and ends with the street.
 	        if ( (adr.getCountry( )) != null ){
-	                address += "\n"+adr.getCountry( );
+	                address += adr.getCountry( );
 	        }
 	        if ( ( adr.getPostalCode( )) != null ){
 	                address += "\n"+adr.getPostalCode( );
@@ -193,7 +193,7 @@ public class ContactActivity extends Activity {
                 address += "\n"+adr.getLocality( );
 	        }
 	        if ( ( adr.getStreetAddress( )) != null ){
-	            address += adr.getStreetAddress( );
+	            address += "\n"+adr.getStreetAddress( );
 	        }
 	        ElementOfContact e = new ElementOfContact( 
 	    		  						ElementType.ADDRES, address );

@@ -101,6 +101,7 @@ public class ContactsListActivityTest {
     taro.addEmail("taro@example.com");
     taro.addEmail("yamada@example.com");
     Address address = new Address();
+    address.setStreetAddress("1-1 Marunouchi");
     address.setLocality("Chiyoda");
     address.setCountry("Japan");
     taro.addAddress(address);
@@ -129,7 +130,7 @@ public class ContactsListActivityTest {
     assertEquals(5, rows.getAdapter().getCount());
     assertEquals("090-3333-4444", text(rows.getAdapter().getView(1, null, rows), R.id.value));
     assertEquals("yamada@example.com", text(rows.getAdapter().getView(3, null, rows), R.id.value));
-    assertTrue(text(rows.getAdapter().getView(4, null, rows), R.id.value).contains("Chiyoda"));
+    assertEquals("Japan\nChiyoda\n1-1 Marunouchi", text(rows.getAdapter().getView(4, null, rows), R.id.value));
     return contact;
   }
 
