@@ -206,10 +206,9 @@ public class VCardListActivity extends Activity {
 						VCardInfo LvCardInfo = new VCardInfo(filepath, date);
 						this.LVCardList.add(LvCardInfo);
 					}
-					// Every entry of the root advances the bar by 100/numOfDirectory, not only
-					// directories. Integer division gives 33 per step for 3 directories. The guard
-					// avoids dividing by zero when the root has no subdirectories.
-					if (numOfDirectory > 0)
+					// Each directory of the root advances the bar by 100/numOfDirectory. Integer
+					// division gives 33 per step for 3 directories.
+					if (file.isDirectory())
 						publishProgress(100/numOfDirectory);
 				}
 			}
