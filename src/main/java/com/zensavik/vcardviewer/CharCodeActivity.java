@@ -47,7 +47,6 @@ public class CharCodeActivity extends Activity {
         mActivity = this;
  
         RadioGroup radioGroup = ( RadioGroup )findViewById(R.id.radiogroup);
-        new RadioGroup( this );
         RadioButton[] button = new RadioButton[mCharCodeList.size()];
          
         for ( int i =0; i < mCharCodeList.size(); i++ ){
@@ -75,7 +74,6 @@ public class CharCodeActivity extends Activity {
         buttonOpen.setOnClickListener( new View.OnClickListener(){
             @Override
             public void onClick( View v ){
-                Button b = ( Button )v;
                 RadioGroup radioGroup = ( RadioGroup )findViewById(R.id.radiogroup);
                 RadioButton radioButton =( RadioButton)findViewById(radioGroup.getCheckedRadioButtonId( ));
                 /**

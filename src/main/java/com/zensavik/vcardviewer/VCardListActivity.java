@@ -53,7 +53,7 @@ public class VCardListActivity extends Activity {
 		if ((path == null)||(path.equals(""))){
 			findViewById(R.id.scrollview).setVisibility(View.GONE);
 			findViewById(R.id.textview).setVisibility(View.VISIBLE);
-			String error = (String)getResources().getString(R.string.no_sd);
+			String error = getResources().getString(R.string.no_sd);
 			TextView textview = (TextView) findViewById(R.id.textview);
 			textview.setTextSize(18);
 			textview.setText(error);
@@ -67,7 +67,6 @@ public class VCardListActivity extends Activity {
 		buttonOpen.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Button button = (Button)v;
 		        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.radiogroup);
 		        RadioButton radioButton = (RadioButton)findViewById(radioGroup.getCheckedRadioButtonId());
 		        if (radioButton != null){
@@ -75,7 +74,7 @@ public class VCardListActivity extends Activity {
 		        	// mount points below starts with "/".
 		        	if (radioButton.getText().toString().startsWith("/")){
 				        Intent intent;
-		        		intent = new Intent(getApplicationContext(), com.zensavik.vcardviewer.ContactsListActivity.class);
+		        		intent = new Intent(getApplicationContext(), ContactsListActivity.class);
 		        		// Strip the trailing "\n(date)" part to get the file path
 		        		String Lpath = (String)radioButton.getText();
 		        		int LIndexBegin = 0;
@@ -224,7 +223,6 @@ public class VCardListActivity extends Activity {
 		protected void onPostExecute(Integer result)
 		{
 	        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.radiogroup);
-	        new RadioGroup(this.uiActivity_);
 			// vCardList2 is the list passed to this task in onCreate, and it is complete once
 			// doInBackground has returned.
 			RadioButton[] button = new RadioButton[vCardList2.size()];
@@ -246,7 +244,7 @@ public class VCardListActivity extends Activity {
 			if (vCardList2.size() == 0){
 				this.uiActivity_.findViewById(R.id.scrollview).setVisibility(View.GONE);
 				this.uiActivity_.findViewById(R.id.textview).setVisibility(View.VISIBLE);
-				String error = (String)this.uiActivity_.getResources().getString(R.string.no_vcard);
+				String error = this.uiActivity_.getResources().getString(R.string.no_vcard);
 				TextView textview = (TextView)this.uiActivity_.findViewById(R.id.textview);
 				textview.setTextSize(18);
 				textview.setText(error);
