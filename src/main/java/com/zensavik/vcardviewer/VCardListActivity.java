@@ -73,17 +73,15 @@ public class VCardListActivity extends Activity {
 		        	// Only labels that start with "/" open the viewer. Every path built from the
 		        	// mount points below starts with "/".
 		        	if (radioButton.getText().toString().startsWith("/")){
-				        Intent intent;
-		        		intent = new Intent(getApplicationContext(), ContactsListActivity.class);
+		        		Intent intent = new Intent(getApplicationContext(), ContactsListActivity.class);
 		        		// Strip the trailing "\n(date)" part to get the file path
 		        		String Lpath = (String)radioButton.getText();
-		        		int LIndexBegin = 0;
 		        		// The label is always built as path + "\n(" + date + ")", so cutting at
 		        		// the last newline gives back the path, e.g. "/mnt/sdcard/a.vcf\n(date)"
 		        		// becomes "/mnt/sdcard/a.vcf". A label without a newline would make
 		        		// substring throw.
 		        		int LIndexEnd = Lpath.lastIndexOf("\n");
-		        		Lpath = Lpath.substring(LIndexBegin, LIndexEnd);
+		        		Lpath = Lpath.substring(0, LIndexEnd);
 		        		intent.putExtra("VCARD", Lpath);
 		        		startActivity(intent);
 		        	}
@@ -109,8 +107,7 @@ public class VCardListActivity extends Activity {
 	}
 	void collectVCardPath(ArrayList<String> pVCardList, String rootPath)
 	{
-		String path = rootPath;
-		File dir = new File(path);
+		File dir = new File(rootPath);
 		File[] files = dir.listFiles();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
@@ -131,8 +128,7 @@ public class VCardListActivity extends Activity {
 	 */
 	void collectVCardPath2(ArrayList<VCardInfo> pVCardList2, String rootPath)
 	{
-		String path = rootPath;
-		File dir = new File(path);
+		File dir = new File(rootPath);
 		File[] files = dir.listFiles();
 		if (files != null) {
 			for (int i = 0; i < files.length; i++) {
@@ -183,8 +179,7 @@ public class VCardListActivity extends Activity {
 			// so clearing it here keeps a second run from adding duplicates.
 			this.LVCardList.clear();
 
-			String Lpath = this.path;
-			File dir = new File(Lpath);
+			File dir = new File(this.path);
 			File[] files = dir.listFiles();
 			if (files != null) {
 				int numOfDirectory = 0;
@@ -282,7 +277,6 @@ public class VCardListActivity extends Activity {
           return Lpath;
         }
       }
-      Lpath = null;			
-      return Lpath;
+      return null;
 	}
 }
