@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 public class VCardListActivity extends Activity {
 
-	ArrayList<VCardInfo> vCardList2;
+	ArrayList<VCardInfo> vCardInfoList;
 	class VCardInfo {
 		String filePath;
 		Date date;
@@ -45,7 +45,7 @@ public class VCardListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.vcard_list_activity);
 
-		vCardList2 = new ArrayList<VCardInfo>();
+		vCardInfoList = new ArrayList<VCardInfo>();
 
 		String path = getSDPath();
 		// When no mount point exists, the list is replaced by the "no SD" message and no scan
@@ -59,7 +59,7 @@ public class VCardListActivity extends Activity {
 			textview.setText(error);
 		}
 		else {
-			CollectVCardPathTask task = new CollectVCardPathTask(this, vCardList2, path);
+			CollectVCardPathTask task = new CollectVCardPathTask(this, vCardInfoList, path);
 			task.execute(0);
 		}
 
@@ -126,7 +126,7 @@ public class VCardListActivity extends Activity {
 	 * This walks the tree depth first. Directories that listFiles cannot read return null and are
 	 * skipped. Only the exact suffixes ".vcf" and ".VCF" match, so ".Vcf" does not.
 	 */
-	void collectVCardPath2(ArrayList<VCardInfo> pVCardList2, String rootPath)
+	void collectVCardInfo(ArrayList<VCardInfo> pVCardInfoList, String rootPath)
 	{
 		File dir = new File(rootPath);
 		File[] files = dir.listFiles();
@@ -137,13 +137,13 @@ public class VCardListActivity extends Activity {
 				
 				String filename = file.getName();
 				if (file.isDirectory()){
-					collectVCardPath2(pVCardList2, filepath);
+					collectVCardInfo(pVCardInfoList, filepath);
 				}
 				else if (filename.endsWith(".vcf")||filename.endsWith(".VCF")){
 					// lastModified is 0 when the time is unknown, which gives the epoch date.
 					Date date = new Date(file.lastModified());
 					VCardInfo LvCardInfo = new VCardInfo(filepath, date);
-					pVCardList2.add(LvCardInfo);
+					pVCardInfoList.add(LvCardInfo);
 				}
 			}
 		}
@@ -175,7 +175,7 @@ public class VCardListActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... arg0)
 		{
-			// This is the same list object as vCardList2. onPostExecute reads it on the UI thread,
+			// This is the same list object as vCardInfoList. onPostExecute reads it on the UI thread,
 			// so clearing it here keeps a second run from adding duplicates.
 			this.LVCardList.clear();
 
@@ -193,7 +193,7 @@ public class VCardListActivity extends Activity {
 					
 					String filename = file.getName();
 					if (file.isDirectory()){
-						collectVCardPath2(this.LVCardList, filepath);
+						collectVCardInfo(this.LVCardList, filepath);
 					}
 					else if (filename.endsWith(".vcf")||filename.endsWith(".VCF")){
 						Date date = new Date(file.lastModified());
@@ -218,16 +218,16 @@ public class VCardListActivity extends Activity {
 		protected void onPostExecute(Integer result)
 		{
 	        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.radiogroup);
-			// vCardList2 is the list passed to this task in onCreate, and it is complete once
+			// vCardInfoList is the list passed to this task in onCreate, and it is complete once
 			// doInBackground has returned.
-			RadioButton[] button = new RadioButton[vCardList2.size()];
-			for (int i=0;i<vCardList2.size();i++){
-				if (vCardList2.size() == 0) break;
+			RadioButton[] button = new RadioButton[vCardInfoList.size()];
+			for (int i=0;i<vCardInfoList.size();i++){
+				if (vCardInfoList.size() == 0) break;
 				this.uiActivity_.findViewById(R.id.scrollview).setVisibility(View.VISIBLE);
 				this.uiActivity_.findViewById(R.id.textview).setVisibility(View.GONE);
 				button[i] = new RadioButton(this.uiActivity_);
-				String LPath = vCardList2.get(i).getFilePath();
-				Date LDate = vCardList2.get(i).getDate();
+				String LPath = vCardInfoList.get(i).getFilePath();
+				Date LDate = vCardInfoList.get(i).getDate();
 				DateFormat format = android.text.format.DateFormat.getDateFormat(getApplicationContext());
 				String LDateString = format.format(LDate);
 				button[i].setText(LPath + "\n"+ "(" + LDateString + ")");
@@ -236,7 +236,7 @@ public class VCardListActivity extends Activity {
 				radioGroup.addView(button[i]);
 			}
 			// An empty result hides the list and shows the "no vCard" message instead.
-			if (vCardList2.size() == 0){
+			if (vCardInfoList.size() == 0){
 				this.uiActivity_.findViewById(R.id.scrollview).setVisibility(View.GONE);
 				this.uiActivity_.findViewById(R.id.textview).setVisibility(View.VISIBLE);
 				String error = this.uiActivity_.getResources().getString(R.string.no_vcard);

@@ -36,7 +36,7 @@ public class VCardListActivityTest {
   }
 
   private void scan(File root) {
-    activity.new CollectVCardPathTask(activity, activity.vCardList2, root.getPath()).execute(0);
+    activity.new CollectVCardPathTask(activity, activity.vCardInfoList, root.getPath()).execute(0);
     ShadowLooper.idleMainLooper();
   }
 
