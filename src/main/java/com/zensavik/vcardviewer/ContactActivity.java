@@ -104,7 +104,7 @@ public class ContactActivity extends Activity {
     }   
 
     // The default locale string, such as "ja_JP", decides the order of the name parts below.
-    String mLocale = Locale.getDefault( ).toString( );
+    String defaultLocale = Locale.getDefault( ).toString( );
 
     TextView viewName = (TextView)findViewById( R.id.name );
     if (vcard.getStructuredName( ) != null ){    
@@ -118,7 +118,7 @@ public class ContactActivity extends Activity {
 
         // The Japanese locale puts the family name first. Every other locale puts the given name
         // first.
-        if ( mLocale.equals( Locale.JAPAN.toString( ))){
+        if ( defaultLocale.equals( Locale.JAPAN.toString( ))){
             name = family + " " + given;
         }else{
             name = given + " " + family;
@@ -232,8 +232,8 @@ public class ContactActivity extends Activity {
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize( AdSize.BANNER );
         
-        FrameLayout adLinLay = ( FrameLayout )findViewById(R.id.ad_parent);
-    	adLinLay.addView(adView);
+        FrameLayout adParent = ( FrameLayout )findViewById(R.id.ad_parent);
+    	adParent.addView(adView);
     	
         AdRequest.Builder adReq = new AdRequest.Builder( );   
         AdRequest adRequest = adReq.build();

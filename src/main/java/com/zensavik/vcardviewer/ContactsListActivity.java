@@ -118,8 +118,8 @@ public class ContactsListActivity extends Activity {
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize( AdSize.BANNER );
 
-        FrameLayout adLinLay = ( FrameLayout )findViewById(R.id.ad_parent);
-    	adLinLay.addView(adView);
+        FrameLayout adParent = ( FrameLayout )findViewById(R.id.ad_parent);
+    	adParent.addView(adView);
     	
         AdRequest.Builder adReq = new AdRequest.Builder( );   
         AdRequest adRequest = adReq.build();
@@ -357,7 +357,7 @@ public class ContactsListActivity extends Activity {
 	    	  // This fallback bitmap is decoded once in onCreate and shared by all rows.
 	    	  viewPhoto.setImageBitmap( mBitmapNoPhoto );
 	      }
-	      String mLocale = Locale.getDefault( ).toString( );
+	      String defaultLocale = Locale.getDefault( ).toString( );
 	  
 	      if (vcard.getStructuredName( ) != null ){
 	           
@@ -369,7 +369,7 @@ public class ContactsListActivity extends Activity {
 
 	          // Same name-order rule as ContactActivity: family name first only for the Japanese
 	          // locale.
-	          if ( mLocale.equals( Locale.JAPAN.toString( ))){
+	          if ( defaultLocale.equals( Locale.JAPAN.toString( ))){
 	               name = family + " " + given;
 	          }
 	          else

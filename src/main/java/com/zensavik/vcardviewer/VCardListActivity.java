@@ -98,8 +98,8 @@ public class VCardListActivity extends Activity {
 			AdView adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			adView.setAdSize(AdSize.BANNER);
-			FrameLayout adLinLay = (FrameLayout)findViewById(R.id.ad_parent);		
-			adLinLay.addView(adView);
+			FrameLayout adParent = (FrameLayout)findViewById(R.id.ad_parent);		
+			adParent.addView(adView);
 			AdRequest.Builder adReq = new AdRequest.Builder();
 			AdRequest adRequest = adReq.build();
 			adView.loadAd(adRequest);
