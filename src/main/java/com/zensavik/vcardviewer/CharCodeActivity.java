@@ -58,7 +58,7 @@ public class CharCodeActivity extends Activity {
             radioGroup.addView( button[i] );    
  
             /**
-             * SharedPreferenceからに文字コードを取り出与える
+             * SharedPreferenceから文字コードを取り出す
              */
             String defaultCharCode = getResources( ).getString( R.string.char_code_utf8 );
             String savedCharCode = mSharedPreferences

@@ -134,7 +134,7 @@ public class ContactsListActivity extends Activity {
   protected void onStart( ) {
      super.onStart( );
 	   /**
-	     * SharedPreferenceからに文字コードを取り出与える
+	     * SharedPreferenceから文字コードを取り出す
 	     */
 	    String defaultCharCode = getResources( ).getString( R.string.char_code_utf8 );
 	    mCharCode =
