@@ -151,7 +151,7 @@ public class ContactsListActivity extends Activity {
 			    ContactListTask task =
 			    		new ContactListTask( ContactsListActivity.this, null );
 			    // doInBackground never reads this Integer argument.
-			    task.execute( new Integer[ ] { 0 });
+			    task.execute( 0 );
 	    }
   }
 
