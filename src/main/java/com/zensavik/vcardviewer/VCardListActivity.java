@@ -175,8 +175,8 @@ public class VCardListActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Integer... arg0)
 		{
-			// This is the same list object as vCardInfoList. onPostExecute reads it on the UI thread,
-			// so clearing it here keeps a second run from adding duplicates.
+			// This is the same list object as vCardInfoList. onPostExecute reads it on the UI
+			// thread, so clearing it here keeps a second run from adding duplicates.
 			this.LVCardList.clear();
 
 			File dir = new File(this.path);
@@ -194,16 +194,15 @@ public class VCardListActivity extends Activity {
 					String filename = file.getName();
 					if (file.isDirectory()){
 						collectVCardInfo(this.LVCardList, filepath);
+						// Each directory of the root advances the bar by 100/numOfDirectory.
+						// Integer division gives 33 per step for 3 directories.
+						publishProgress(100/numOfDirectory);
 					}
 					else if (filename.endsWith(".vcf")||filename.endsWith(".VCF")){
 						Date date = new Date(file.lastModified());
 						VCardInfo LvCardInfo = new VCardInfo(filepath, date);
 						this.LVCardList.add(LvCardInfo);
 					}
-					// Each directory of the root advances the bar by 100/numOfDirectory. Integer
-					// division gives 33 per step for 3 directories.
-					if (file.isDirectory())
-						publishProgress(100/numOfDirectory);
 				}
 			}
 			else return 0;
